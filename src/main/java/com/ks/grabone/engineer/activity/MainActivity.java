@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				case HANDLER_MSG_BROAD_QIUT_LOGIN:
 					UserInfoShared shared = new UserInfoShared();
 					shared.clearLoginInfo(activity);
-					intent = new Intent();
+					Intent intent = new Intent();
 					intent.putExtra("is_start", true);
 					intent.setClass(activity, LoginActivity.class);
 					activity.startActivity(intent);

@@ -68,9 +68,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 
-                // Positions 0 and 1 and anything past the list size are ignored. Position p opens
-                // entry p - 1, so position 2 opens the second order.
-                if(position <= 1 || position > orderList.size()){
+                // Position 0 (the list's header) and anything past the list size are ignored.
+                // Position p opens entry p - 1, so position 1 opens the first order.
+                if(position < 1 || position > orderList.size()){
                     return ;
                 }
                 Intent intent = new Intent();
@@ -133,8 +133,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // This request skips the isLoading check and does not set the flag. On the first resume
-        // startId is 0, so it loads the first page.
+        // Loads the first page again, so rows already loaded by load-more are not appended twice.
         new GetCompleteOrderListThread(mHandler, HANDLER_MSG_GET_COMPLETE_ORDER_LIST, pageSize, startId).start();
     }
     

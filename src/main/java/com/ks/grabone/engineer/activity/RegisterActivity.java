@@ -119,6 +119,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		twoCamareBtn.setOnClickListener(this);
 		threeCamareBtn.setOnClickListener(this);
 		regBtn.setOnClickListener(this);
+		findViewById(R.id.pactBtn).setOnClickListener(this);
 	}
 	
 	/**
@@ -195,6 +196,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.regBtn:
 			regClick();
+			break;
+		case R.id.pactBtn:
+			startActivity(new Intent(this, PactActivity.class));
 			break;
 
 		default:

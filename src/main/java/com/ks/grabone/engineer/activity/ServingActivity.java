@@ -553,9 +553,9 @@ public class ServingActivity extends BaseActivity implements
 				finish();
 			}
 		}
-		if (requestCode == REQUEST_CODE_SERVING_BEFORE) {// 服务前拍照
-			// Result 1 is honoured only for the first-time pre-service photo, not the retake. It
-			// closes this screen without setting a result.
+		if (requestCode == REQUEST_CODE_SERVING_BEFORE || requestCode == REQUEST_CODE_SERVING_BEFORE_RETAKE || requestCode == REQUEST_CODE_SERVING_AFTER || requestCode == REQUEST_CODE_SERVING_START) {// 客户取消订单
+			// Result 1 means the customer cancelled the order on a child screen. It closes this
+			// screen without setting a result.
 			if (resultCode == 1) {
 				finish();
 			}

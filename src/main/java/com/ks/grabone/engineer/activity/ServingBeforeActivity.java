@@ -227,6 +227,7 @@ public class ServingBeforeActivity extends BaseActivity implements
 		if (!onePath.equals("") && !twoPath.equals("")
 				&& !threePath.equals("") && !fourPath.equals("")
 				&& !fivePath.equals("") && !sixPath.equals("")) {
+			pathList.clear();
 			pathList.add(onePath);
 			pathList.add(twoPath);
 			pathList.add(threePath);

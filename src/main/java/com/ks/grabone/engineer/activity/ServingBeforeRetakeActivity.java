@@ -260,6 +260,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 			|| (fourPath.equals("")) || (fivePath.equals("")) || (sixPath.equals(""))) {
 			CustomToast.showToast("请拍摄六张图片");
 		} else {
+			pathList.clear();
 			pathList.add(onePath);
 			pathList.add(twoPath);
 			pathList.add(threePath);
@@ -309,7 +310,6 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 					rt.setSuccess(false);
 					rt.setMsg("数据错误：" + e.toString());
 				}
-				rt.setSuccess(true);
 				
 				Message message = new Message();
 				message.what = HANDLER_MSG_SUBMIT_PIC_END;
