@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ks.grabone.engineer.entry.UserInfo;
 import com.ks.grabone.engineer.request.UserConstructor;
 import com.ks.grabone.engineer.shared.UserInfoShared;
 import com.ks.grabone.engineer.utils.HttpConnUtil;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,12 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// statics as a new process has them: no fix yet, no service screen, no local receivers
+		GrabOneApp.aMapLocation = null;
+		GrabOneApp.isActive = false;
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		server = StubServer.start(0, "stubs/seed.json");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));

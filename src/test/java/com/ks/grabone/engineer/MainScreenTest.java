@@ -36,7 +36,6 @@ import com.ks.grabone.engineer.utils.HttpConnUtil;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the main screen of a logged-in engineer. */
 public class MainScreenTest extends AppTest {
-
-	@Before
-	public void freshProcess() {
-		GrabOneApp.aMapLocation = null; // a new process has had no fix yet
-	}
 
 	/** Logs in and opens the main screen as the start does for a stored login; waits for its first requests. */
 	static MainActivity openMain(AppTest test, String phone) throws Exception {

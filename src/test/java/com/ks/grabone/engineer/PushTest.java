@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,13 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.StubServer;
 
 /** Job 7: pushes reach the app as the Getui SDK's broadcasts to GTPushReceiver. */
 public class PushTest extends AppTest {
@@ -48,8 +45,6 @@ public class PushTest extends AppTest {
 
 	@Before
 	public void freshProcess() {
-		GrabOneApp.aMapLocation = null;
-		GrabOneApp.isActive = false;
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -77,6 +77,7 @@ public class ServingFlowTest extends AppTest {
 
 	private ActivityController<ServingActivity> serving;
 
+	/** A new process: the screens of earlier tests no longer hear the app's local broadcasts. */
 	// ---- the server's side ----
 
 	private JSONObject call(String url) throws Exception {
@@ -371,12 +372,10 @@ public class ServingFlowTest extends AppTest {
 	public void statusPushWhileWaitingReloadsTheOrderAndLeadsOn() throws Exception {
 		orderAt(7);
 		ServingActivity activity = open();
-		System.out.println("DBG set " + server.customerSets(ORDER, 8) + " active " + GrabOneApp.isActive + " " + status());
+		server.customerSets(ORDER, 8);
 		push("{\"type\":2,\"data\":{\"orderId\":101}}");
 		settle(StartWorkThread.class);
-		System.out.println("DBG " + ShadowDialog.getShownDialogs().size()+" "+ShadowDialog.getShownDialogs());
 		assertEquals("客户已经确认照片，请点击确认开始服务", confirm());
-		System.out.println("DBG " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		next(activity, ServingProcessActivity.class);
 	}
 

@@ -134,7 +134,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // Loads the first page again, so rows already loaded by load-more are not appended twice.
-        new GetCompleteOrderListThread(mHandler, HANDLER_MSG_GET_COMPLETE_ORDER_LIST, pageSize, startId).start();
+        startGetOrderListThread(true);
     }
     
     
