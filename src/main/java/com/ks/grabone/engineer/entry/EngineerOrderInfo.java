@@ -48,10 +48,6 @@ public class EngineerOrderInfo implements Serializable {
 		this.time = time;
 	}
 
-	public int getClientId() {
-		return clientId;
-	}
-
 	public void setClientId(int clientId) {
 		this.clientId = clientId;
 	}
