@@ -8,10 +8,9 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.ks.grabone.engineer.utils.AppConfig;
+import com.ks.grabone.engineer.utils.HttpConnUtil;
 import com.ks.grabone.engineer.utils.LogUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -267,16 +266,8 @@ public class UserInfo implements Serializable {
 					HttpURLConnection conn = (HttpURLConnection) new URL(picName).openConnection();
 					conn.setConnectTimeout(AppConfig.HTTP_TIMEOUT_CONNECTION);
 					conn.setReadTimeout(AppConfig.HTTP_SOTIMOUT);
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						bytes.write(buf, 0, len);
-					}
-					in.close();
+					byte[] data = HttpConnUtil.readAll(conn.getInputStream());
 					conn.disconnect();
-					byte[] data = bytes.toByteArray();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(data, 0, data.length, options);

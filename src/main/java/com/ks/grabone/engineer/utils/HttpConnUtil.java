@@ -1,6 +1,7 @@
 package com.ks.grabone.engineer.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,15 +50,7 @@ public class HttpConnUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return ERROR;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				body.write(buf, 0, len);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return new String(readAll(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			LogUtil.LogE("请求失败：" + url + " " + e.toString());
 			return ERROR;
@@ -66,5 +59,17 @@ public class HttpConnUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 读出整个输入流并关闭它 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int len;
+		while ((len = in.read(buf)) != -1) {
+			bytes.write(buf, 0, len);
+		}
+		in.close();
+		return bytes.toByteArray();
 	}
 }
