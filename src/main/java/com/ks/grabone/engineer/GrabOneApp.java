@@ -31,7 +31,6 @@ public class GrabOneApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		application = this;
-		userInfo = new UserInfo();
 		new UserInfoShared().getAllUserInfo();
 		mSpeechSynthesizer = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 			@Override
