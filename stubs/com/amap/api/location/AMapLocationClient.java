@@ -59,6 +59,17 @@ public class AMapLocationClient {
 		}
 	}
 
+	/** Stops asking the providers for fixes. */
+	public void stopLocation() {
+		locationManager.removeUpdates(fixListener);
+	}
+
+	/** Releases the client: no fix reaches its listener any more. */
+	public void onDestroy() {
+		stopLocation();
+		listener = null;
+	}
+
 	private void deliver(final Location fix) {
 		if (option.onceLocation) {
 			locationManager.removeUpdates(fixListener);

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,12 +34,14 @@ import com.ks.grabone.engineer.entry.EngineerOrderInfo;
 import com.ks.grabone.engineer.shared.UserInfoShared;
 import com.ks.grabone.engineer.utils.HttpConnUtil;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +56,13 @@ public class MainScreenTest extends AppTest {
 		return activity;
 	}
 
-	/** A location fix from the device's GPS. */
+	/** A location fix from the device's GPS, taken up by the screen's location client. */
 	static void fix(double lat, double lng) {
+		deviceFix(lat, lng);
+		waitFor(() -> GrabOneApp.aMapLocation != null);
+	}
+
+	private static void deviceFix(double lat, double lng) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
@@ -63,7 +71,14 @@ public class MainScreenTest extends AppTest {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(location);
-		waitFor(() -> GrabOneApp.aMapLocation != null);
+	}
+
+	/** Pulls the list down past its header's height and lets go. */
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	private boolean online() throws Exception {
@@ -143,17 +158,37 @@ public class MainScreenTest extends AppTest {
 		assertEquals(1, ((EngineerOrderInfo) rows.getItem(23)).getId()); // after the last loaded id
 		assertEquals("没有更多了", footer.getText().toString());
 
-		// pull down past the header's height and let go: a refresh starts again from the first page
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		// a refresh starts again from the first page
+		pullDown(list);
 		waitFor(() -> rows.getCount() == 21);
 
 		// list position 2 is the first order (0 the pull header, 1 the engineer's row); status 11 opens its detail
 		list.performItemClick(null, 2, 2);
 		Intent detail = next(activity, OrderDetailActivity.class);
 		assertEquals(30, ((EngineerOrderInfo) detail.getSerializableExtra("order_info")).getId());
+	}
+
+	@Test
+	public void refreshGettingAnEmptyPageEmptiesTheList() throws Exception {
+		MainActivity activity = openMain(this, CHECKED_PHONE);
+		ListView list = (ListView) activity.findViewById(R.id.orderLtv);
+		BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 21);
+		login("13700000000"); // the device now holds an engineer without orders
+		pullDown(list);
+		waitFor(() -> rows.getCount() == 1); // only the engineer's row
+	}
+
+	@Test
+	public void closedMainScreenNoLongerTakesFixes() throws Exception {
+		login(CHECKED_PHONE);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		fix(30.2741, 120.1551);
+		main.pause().stop().destroy();
+		GrabOneApp.aMapLocation = null;
+		deviceFix(30.2600, 120.1400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(GrabOneApp.aMapLocation);
 	}
 
 	@Test

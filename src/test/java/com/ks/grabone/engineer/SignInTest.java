@@ -153,6 +153,16 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void loginOfAnEngineerNotYetCheckedOpensTheReview() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		phoneAndCode(login, UNCHECKED_PHONE);
+		click(login, R.id.loginBtn);
+		settle(LoginThread.class);
+		assertEquals(ExamineActivity.class.getName(), started(login));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
 	public void shortOrWrongCodeGetsItsMessage() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.phoneEdt, CHECKED_PHONE);

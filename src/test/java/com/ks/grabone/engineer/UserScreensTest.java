@@ -29,13 +29,16 @@ import com.ks.grabone.engineer.activity.WithDrawActivity;
 import com.ks.grabone.engineer.entry.EngineerOrderInfo;
 import com.ks.grabone.engineer.entry.UserInfo;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +126,9 @@ public class UserScreensTest extends AppTest {
 		type(draw, R.id.moneyEdt, "");
 		submit.performClick();
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		type(draw, R.id.moneyEdt, ".");
+		submit.performClick();
+		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
 		type(draw, R.id.moneyEdt, "1890.5");
 		submit.performClick();
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
@@ -211,6 +217,30 @@ public class UserScreensTest extends AppTest {
 		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(a.getContentResolver(), picture(Color.BLUE), "g", null));
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		waitForNewIcon(fromCamera);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the device does
+	public void settingsSendNothingForAPictureThatCannotBeRead() throws Exception {
+		SetupActivity a = open(R.id.setupBtn, SetupActivity.class).get();
+		File notes = new File(a.getCacheDir(), "notes.txt");
+		Files.write(notes.toPath(), "not a picture".getBytes());
+
+		// the camera leaves a file that is no picture
+		Intent camera = choose(a, R.id.camareBtn);
+		try (OutputStream file = a.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(notes.toPath(), file);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("拍照获取照片失败", ShadowToast.getTextOfLatestToast());
+
+		// the gallery hands back a file that is no picture
+		Intent gallery = choose(a, R.id.albumBtn);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		assertEquals("图片转换失败", ShadowToast.getTextOfLatestToast());
+		String icon = GrabOneApp.userInfo.getIconUrl();
+		waitFor(() -> true);
+		assertEquals(icon, GrabOneApp.userInfo.getIconUrl());
 	}
 
 	private static Intent choose(SetupActivity a, int button) {

@@ -18,7 +18,6 @@ import com.ks.grabone.engineer.thread.GetCodeThread;
 import com.ks.grabone.engineer.thread.LoginThread;
 import com.ks.grabone.engineer.utils.CustomToast;
 import com.ks.grabone.engineer.utils.DialogUtil;
-import com.ks.grabone.engineer.utils.LogUtil;
 import com.ks.grabone.engineer.utils.PhoneHelper;
 
 import java.lang.ref.WeakReference;
@@ -93,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private void loginClick() {
 		String phone = phoneEdt.getText().toString().trim() + "";
 		String code = codeEdt.getText().toString().trim() + "";
-		if (LogUtil.isLog && !PhoneHelper.isMobileNO(phone)) {
+		if (!PhoneHelper.isMobileNO(phone)) {
 			CustomToast.showToast("请输入正确的手机号！");
 		} else if (code.length() != 6) {
 			CustomToast.showToast("验证码长度为6位");
@@ -205,7 +204,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				RequestInfo requestInfo = (RequestInfo) msg.obj;
 				if (requestInfo.isSuccess()) {
 					Intent intent = new Intent();
-					intent.setClass(activity, MainActivity.class);
+					// As at the start, an engineer not yet checked goes to the review screen.
+					intent.setClass(activity, GrabOneApp.userInfo.isCheck() ? MainActivity.class : ExamineActivity.class);
 					activity.startActivity(intent);
 					activity.finish();
 				} else {
@@ -214,11 +214,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				break;
 			case HANDLER_MSG_CODE:
 				requestInfo = (RequestInfo) msg.obj;
-				// A failed code request leaves the previous sessionId unchanged and shows no
-				// message.
+				// A failed code request leaves the previous sessionId unchanged and shows the
+				// reason.
 				if (requestInfo.isSuccess()) {
 					activity.sessionId = (String) requestInfo.getObject();
-				} 
+				} else {
+					CustomToast.showToast(requestInfo.getMsg());
+				}
 				break;
 			}
 		};

@@ -393,10 +393,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					if(requestInfo3.isSuccess()){
 						@SuppressWarnings("unchecked")
 						List<EngineerOrderInfo> orderList2 = (List<EngineerOrderInfo>) requestInfo3.getObject();
-						if(orderList2.size() > 0){
+						if(orderList2.size() > 0 || activity.startId == 0){
 							// startId 0 means a refresh. The list is rebuilt with the placeholder
-							// at index 0 and then the new page, but only when the page is not
-							// empty.
+							// at index 0 and then the new page, also when the page is empty.
 							if(activity.startId == 0){ // 刷新，需要先清除再添加
 								activity.orderList.clear();
 								activity.orderList.add(new EngineerOrderInfo());
@@ -649,6 +648,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     	super.onPause();
     	mBroadManager.unregisterReceiver(mReceiver);
     	wakeLock.release();  
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The continuous location started in onCreate ends with this screen.
+    	mLocationClient.stopLocation();
+    	mLocationClient.onDestroy();
     }
     
     /**

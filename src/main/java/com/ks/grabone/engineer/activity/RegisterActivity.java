@@ -308,6 +308,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		        if(bitmap != null){
 		        	bitmap.recycle();
 		        }
+		        if(path == null){
+		        	CustomToast.showToast("拍照获取照片失败");
+		        	return;
+		        }
 		        String filePath = UriUtil.getRealFilePathByUri(this, Uri.parse(path));
 		        saveRegPic(filePath);
 			}else{
@@ -352,6 +356,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		        onePicIgv.setImageBitmap(oneBmp);
 			} catch (IOException e) {
 				LogUtil.LogE("图片转换失败");
+				CustomToast.showToast("图片转换失败");
 				e.printStackTrace();
 			}
 			break;
@@ -365,6 +370,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		        twoPicIgv.setImageBitmap(twoBmp);
 			} catch (IOException e) {
 				LogUtil.LogE("图片转换失败");
+				CustomToast.showToast("图片转换失败");
 				e.printStackTrace();
 			}
 			break;
@@ -378,6 +384,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		        threePicIgv.setImageBitmap(threeBmp);
 			} catch (IOException e) {
 				LogUtil.LogE("图片转换失败");
+				CustomToast.showToast("图片转换失败");
 				e.printStackTrace();
 			}
 			break;
@@ -393,6 +400,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void back(View view){
 		InputUtil.HideKeyboard(phoneEdt);
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops a pending countdown tick and any unhandled replies.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private static class RegHandler extends Handler{
@@ -460,6 +474,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				requestInfo = (RequestInfo) msg.obj;
 				if(requestInfo.isSuccess()){
 					activity.sessionId = (String) requestInfo.getObject();
+				}else{
+					CustomToast.showToast(requestInfo.getMsg());
 				}
 				break;
 			default:

@@ -190,13 +190,17 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
+                if (path == null) {
+                    CustomToast.showToast("拍照获取照片失败");
+                    return;
+                }
                 String truePath = UriUtil.getRealFilePathByUri(SetupActivity.this, Uri.parse(path));
 
-                saveIconPic(truePath);
-
-                Message message = new Message();
-                message.what = HANDLER_MSG_SUBMIT_PIC_START;
-                mHandler.sendMessage(message);
+                if (saveIconPic(truePath)) {
+                    Message message = new Message();
+                    message.what = HANDLER_MSG_SUBMIT_PIC_START;
+                    mHandler.sendMessage(message);
+                }
             } else {
                 LogUtil.LogE("拍照获取照片失败");
                 CustomToast.showToast("拍照获取照片失败");
@@ -222,17 +226,17 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
             if (selectedImage != null) {
                 String selectImagePathStr = UriUtil.getRealFilePathByUri(SetupActivity.this, selectedImage);
 
-                saveIconPic(selectImagePathStr);
-
-                Message message = new Message();
-                message.what = HANDLER_MSG_SUBMIT_PIC_START;
-                mHandler.sendMessage(message);
+                if (saveIconPic(selectImagePathStr)) {
+                    Message message = new Message();
+                    message.what = HANDLER_MSG_SUBMIT_PIC_START;
+                    mHandler.sendMessage(message);
+                }
             }
         }
     }
 
-    /**保存用户需要提交的头像*/
-    private void saveIconPic(String selectImagePathStr) {
+    /**保存用户需要提交的头像，图片读取失败时返回 false*/
+    private boolean saveIconPic(String selectImagePathStr) {
         try {
             iconBmp = Bimp.revitionImageSize(selectImagePathStr, 400, 400);
             
@@ -241,9 +245,12 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
             iconPath=UriUtil.getRealFilePathByUri(SetupActivity.this, Uri.parse(path));
             
             iconIgv.setImageBitmap(iconBmp);
+            return true;
         } catch (IOException e) {
             LogUtil.LogE("图片转换失败");
             e.printStackTrace();
+            CustomToast.showToast("图片转换失败");
+            return false;
         }
     }
 

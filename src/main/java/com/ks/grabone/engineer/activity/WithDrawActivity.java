@@ -80,8 +80,8 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 			InputUtil.HideKeyboard(bankCardEdt);
 			String bankCard = bankCardEdt.getText().toString().trim() + "";
 			String money = moneyEdt.getText().toString().trim() + "";
-			// Checks run in the order card, amount, balance. The first one that fails shows a
-			// toast and nothing is sent.
+			// Checks run in the order card, amount, its number, balance. The first one that fails
+			// shows a toast and nothing is sent.
 			if (bankCard.equals("")) {
 				CustomToast.showToast("请输入银行卡号");
 				return;
@@ -90,7 +90,13 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 				CustomToast.showToast("请输入提现金额");
 				return;
 			}
-			float moneyF = Float.valueOf(money);
+			float moneyF;
+			try {
+				moneyF = Float.valueOf(money);
+			} catch (NumberFormatException e) {
+				CustomToast.showToast("请输入正确的提现金额");
+				return;
+			}
 			// Only an amount above the balance is refused. With 100 available, 100 passes and
 			// 100.5 does not.
 			if (moneyF > GrabOneApp.userInfo.getOverage()) {
