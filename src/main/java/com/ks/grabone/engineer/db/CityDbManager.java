@@ -44,26 +44,25 @@ public class CityDbManager {
 
 	/**
 	 * Copies the bundled city database out of the raw resources on first use, then opens it. An
-	 * existing file is never overwritten. Any failure is logged and null is returned, so
-	 * getDatabase() can return null.
+	 * existing file is never overwritten; a copy that fails midway is deleted, so the next start
+	 * copies again. Any failure is logged and null is returned, so getDatabase() can return null.
 	 */
 	private SQLiteDatabase openDatabase(String dbfile) {
 		SQLiteDatabase database = null;
 		try {
 			file = new File(dbfile);
 			if (!file.exists()) {
-				InputStream is = context.getResources().openRawResource(
+				try (InputStream is = context.getResources().openRawResource(
 						R.raw.city);
-				FileOutputStream fos = new FileOutputStream(dbfile);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				// read returns -1 at end of stream, which ends the copy.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-					fos.flush();
+						FileOutputStream fos = new FileOutputStream(dbfile)) {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int count = 0;
+					// read returns -1 at end of stream, which ends the copy.
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+						fos.flush();
+					}
 				}
-				fos.close();
-				is.close();
 			}
 			database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		} catch (FileNotFoundException e) {
@@ -71,6 +70,7 @@ public class CityDbManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			Log.d("test", "数据库IO异常：" + e.toString());
+			file.delete();
 			e.printStackTrace();
 		} catch(Exception e){
 			Log.d("test", "数据库异常：" + e.toString());

@@ -171,11 +171,13 @@ public class QuestionDb {
 			}else{
 				questionInfo.setComplete(false);
 			}
-			// Splitting "" yields one empty string, so a question saved with no pictures comes
-			// back with a single empty entry. An address containing "," would be split apart.
+			// Splitting "" yields one empty string, which is skipped, so a question saved with no
+			// pictures comes back with none. An address containing "," would be split apart.
 			String[] pics = cursor.getString(cursor.getColumnIndex(PICS)).split(",");
 			for(String pic : pics){
-				questionInfo.addPic(pic);
+				if(!pic.equals("")){
+					questionInfo.addPic(pic);
+				}
 			}
 			questionInfo.setAnswerCount(cursor.getInt(cursor
 					.getColumnIndex(ANSWER_COUNT)));

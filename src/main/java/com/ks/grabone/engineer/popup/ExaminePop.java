@@ -51,7 +51,7 @@ public class ExaminePop extends PopupWindow implements OnClickListener {
 		threePicIgv.setOnClickListener(this);
 		
 		// This same view dials a fixed number when tapped.
-		customerTelTv.setText("联系客服" + Html.fromHtml("<u>" + "010-00000000" + "</u>"));
+		customerTelTv.setText(Html.fromHtml("联系客服" + "<u>" + "010-00000000" + "</u>"));
 		
 		setWidth(LayoutParams.FILL_PARENT);
         setHeight(LayoutParams.FILL_PARENT);

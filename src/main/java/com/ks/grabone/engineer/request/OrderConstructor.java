@@ -57,10 +57,11 @@ public class OrderConstructor {
 				}
 
 			} catch (JSONException e) {
-				// Orders parsed before a bad entry stay in the list, and success keeps the
-				// server's value.
+				// A bad entry fails the whole reply, so a cut-short list is not taken as the page.
 				e.printStackTrace();
 				LogUtil.LogE("解析订单列表数据错误：" + e.toString());
+				requestInfo.setSuccess(false);
+				requestInfo.setMsg("数据错误：" + e.toString());
 			}
 		} else {
 			requestInfo.setSuccess(false);

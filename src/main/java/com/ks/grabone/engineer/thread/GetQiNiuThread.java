@@ -47,14 +47,17 @@ public class GetQiNiuThread extends Thread {
         RequestInfo requestInfo = new RequestInfo();
         String token = "";
         if (json == null || json.equals("") || json.equals("ERROR")) {
+            requestInfo.setSuccess(false);
             requestInfo.setMsg("未获取到数据");
         } else {
             try {
                 JSONObject object = new JSONObject(json);
                 token = object.getString("qnUpToken");
-                requestInfo.setMsg("认证失败！");
+                requestInfo.setSuccess(true);
+                requestInfo.setMsg("获取成功");
             } catch (Exception e) {
                 LogUtil.LogE("解析服务端返回的七牛token数据错误：" + e.toString());
+                requestInfo.setSuccess(false);
                 requestInfo.setMsg("解析数据错误");
             }
         }

@@ -171,8 +171,9 @@ public class BaseHelper {
 	public static String getNetWorkState(Context context) {
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a cellular radio has no mobile network info.
+		NetworkInfo mobileInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		NetworkInfo.State wifi = conManager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
 		String netWorkState = CommonStr.NetWorkState.NETWORK_STATE_NONE;
@@ -280,7 +281,7 @@ public class BaseHelper {
 		}
 
 		if (toast == null) {
-			toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(str);
 		}

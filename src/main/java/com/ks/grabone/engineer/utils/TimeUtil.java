@@ -13,7 +13,7 @@ public class TimeUtil {
             time = gap_time / 3600 + "小时之前";
         } else if (gap_time / (3600 * 24) < 7) {
             time = gap_time / (3600 * 24) + "天之前";
-        } else if (gap_time / (3600 * 24 * 7) < 4) {
+        } else if (gap_time / (3600 * 24 * 30L) < 1) {
             time = gap_time / (3600 * 24 * 7) + "个星期之前";
         } else if (gap_time / (3600 * 24 * 30L) >= 0) {
             time = gap_time / (3600 * 24 * 30L) + "个月之前";
