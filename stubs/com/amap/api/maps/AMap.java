@@ -100,7 +100,7 @@ public final class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		Marker marker = new Marker(options, markers);
 		markers.add(marker);
 		return marker;
 	}

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -50,7 +51,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,9 +137,28 @@ public class ServingFlowTest extends AppTest {
 	// ---- the device's side ----
 
 	private static Bitmap picture() {
+		return picture(Color.BLUE);
+	}
+
+	private static Bitmap picture(int color) {
 		Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
+		bitmap.eraseColor(color);
 		return bitmap;
+	}
+
+	/** The colour of the order's stored before-photo 1, as the server serves it. */
+	private int storedPhotoColor() throws Exception {
+		String address = call("working").getJSONObject("infor").getString("startImage1");
+		try (InputStream in = new URL(address).openStream()) {
+			return BitmapFactory.decodeStream(in).getPixel(0, 0);
+		}
+	}
+
+	/** The order as the service flow hands it to its screens. */
+	private static Intent order() {
+		StartWorkInfo info = new StartWorkInfo();
+		info.setOrderId(ORDER);
+		return new Intent().putExtra("order_id", ORDER).putExtra("start_work_info", info).putExtra("order_info", info);
 	}
 
 	private static void settle(Class<? extends Thread> kind) {
@@ -216,6 +238,10 @@ public class ServingFlowTest extends AppTest {
 
 	/** Photos first..last: the camera writes its picture where each tap's intent asks; each is shown as a thumbnail. */
 	private static void takePhotos(Activity activity, int first, int last) throws Exception {
+		takePhotos(activity, first, last, Color.BLUE);
+	}
+
+	private static void takePhotos(Activity activity, int first, int last, int color) throws Exception {
 		for (int i = first - 1; i < last; i++) {
 			ImageView igv = (ImageView) activity.findViewById(PHOTOS[i]);
 			Drawable placeholder = igv.getDrawable();
@@ -224,7 +250,7 @@ public class ServingFlowTest extends AppTest {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 			Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-				picture().compress(Bitmap.CompressFormat.JPEG, 80, out);
+				picture(color).compress(Bitmap.CompressFormat.JPEG, 80, out);
 			}
 			shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 			assertNotSame(placeholder, igv.getDrawable());
@@ -268,6 +294,17 @@ public class ServingFlowTest extends AppTest {
 		confirm();
 		assertTrue(activity.isFinishing());
 		assertEquals(2, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void refusedToolPickupStaysOnTheToolStep() throws Exception {
+		orderAt(3);
+		ServingActivity activity = open();
+		server.customerSets(ORDER, 12);
+		click(activity, R.id.successBtn);
+		waitFor(() -> "订单已被客户取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, shown(activity, R.id.toolLayout));
+		assertEquals(View.GONE, shown(activity, R.id.definiteBtn));
 	}
 
 	@Test
@@ -334,6 +371,48 @@ public class ServingFlowTest extends AppTest {
 		back(photos);
 		assertEquals(View.VISIBLE, shown(serving.get(), R.id.servingTimeLayout));
 		assertEquals("拍照完成，请等待客户确认照片...", text(serving.get(), R.id.servingContentTxt));
+	}
+
+	@Test
+	public void photosRetakenAfterARefusedUploadAreTheOnesSent() throws Exception {
+		orderAt(5);
+		// not yet at the car: the photos are refused until the arrival is sent
+		resendAfterRetake(ServingBeforeActivity.class, () -> call("arrived"));
+		// the photos are in: the retaken ones are refused until the customer asks again
+		resendAfterRetake(ServingBeforeRetakeActivity.class, () -> server.customerSets(ORDER, 6));
+	}
+
+	private interface Step {
+		Object run() throws Exception;
+	}
+
+	/** A refused upload, then photo 1 taken again in red and all sent again: the server keeps the red one. */
+	private void resendAfterRetake(Class<? extends Activity> screen, Step unblock) throws Exception {
+		Activity activity = Robolectric.buildActivity(screen, order()).setup().get();
+		takePhotos(activity, 1, 6);
+		click(activity, R.id.definiteBtn);
+		waitFor(() -> "订单状态不正确".equals(ShadowToast.getTextOfLatestToast()));
+		unblock.run();
+		takePhotos(activity, 1, 1, Color.RED);
+		click(activity, R.id.definiteBtn);
+		waitFor(activity::isFinishing);
+		assertTrue(Color.red(storedPhotoColor()) > 200 && Color.blue(storedPhotoColor()) < 60);
+	}
+
+	@Test
+	public void photoScreensSayWhenTheCameraLeftNoPicture() throws Exception {
+		login(CHECKED_PHONE);
+		for (Class<? extends Activity> screen : new Class[] { ServingBeforeActivity.class, ServingBeforeRetakeActivity.class,
+				ServingAfterActivity.class }) {
+			Activity activity = Robolectric.buildActivity(screen, order()).setup().get();
+			activity.findViewById(PHOTOS[0]).performClick();
+			Intent capture = shadowOf(activity).getNextStartedActivity();
+			try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+				out.write("not a picture".getBytes());
+			}
+			shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+			assertEquals("拍照获取照片失败", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
@@ -409,6 +488,18 @@ public class ServingFlowTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		back(process);
 		next(serving.get(), ServingAfterActivity.class); // then the after-photos
+		String left = text(activity, R.id.timeTxt);
+		idle(5);
+		assertEquals(left, text(activity, R.id.timeTxt)); // the countdown ended with its screen
+	}
+
+	@Test
+	public void refusedServiceStartShowsTheServersMessage() throws Exception {
+		orderAt(8);
+		server.customerSets(ORDER, 12);
+		Robolectric.buildActivity(ServingProcessActivity.class, order()).setup();
+		settle(StartServingThread.class);
+		assertEquals("订单已被客户取消", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -452,7 +543,9 @@ public class ServingFlowTest extends AppTest {
 		assertEquals("类型：大众 帕萨特", text(activity, R.id.servingTypeTxt));
 		assertEquals("金额：98.0元", text(activity, R.id.orderPriceTxt));
 		click(activity, R.id.restBtn);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // no second tap until the reply
 		settle(StopGrabOneThread.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		back(complete);
 		assertTrue(serving.get().isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(serving.get()).getResultCode());
@@ -478,12 +571,9 @@ public class ServingFlowTest extends AppTest {
 		assertTrue(serving.get().isFinishing()); // the flow ends with its screen
 		serving.pause().stop().destroy();
 
-		StartWorkInfo info = new StartWorkInfo();
-		info.setOrderId(ORDER);
-		Intent order = new Intent().putExtra("order_id", ORDER).putExtra("start_work_info", info).putExtra("order_info", info);
 		for (Class<? extends Activity> screen : new Class[] { ServingBeforeActivity.class, ServingBeforeRetakeActivity.class,
 				ServingProcessActivity.class }) {
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, order).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, order()).setup();
 			push(CANCEL);
 			confirm();
 			assertTrue(controller.get().isFinishing());

@@ -129,10 +129,15 @@ public class ServingActivity extends BaseActivity implements
 					if (servingActivity.operateDialog.isShowing()) {
 						servingActivity.operateDialog.dismiss();
 					}
-					// After the tool pickup is submitted, the layout switches to the go-to-client
+					RequestInfo takeToolInfo = (RequestInfo) msg.obj;
+					// Once the server takes the tool pickup, the layout switches to the go-to-client
 					// state, so navigation now targets the car.
-					servingActivity.navigateBtn.setVisibility(View.VISIBLE);
-					servingActivity.takeTool();
+					if (takeToolInfo.isSuccess()) {
+						servingActivity.navigateBtn.setVisibility(View.VISIBLE);
+						servingActivity.takeTool();
+					} else {
+						CustomToast.showToast(takeToolInfo.getMsg());
+					}
 					break;
 				case HANDLER_MSG_GET_TO_CLIENT_LOC:
 					if (servingActivity.operateDialog.isShowing()) {
@@ -292,7 +297,10 @@ public class ServingActivity extends BaseActivity implements
 		// 初始化取工具区域
 		toolOperate.setCode(startWorkInfo.getToolCode());
 		toolOperate.setBarCode(startWorkInfo.getToolBarCode());
-		// 客户车辆经纬度（地图标注）
+		// 客户车辆经纬度（地图标注），每次重新加载订单时替换旧的标注
+		if (clientMarker != null) {
+			clientMarker.remove();
+		}
 		clientMarker = aMap.addMarker(new MarkerOptions().title("车辆位置").position(new LatLng(startWorkInfo.getCarLat(), startWorkInfo.getCarLng()))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.local_icon)));
 		
@@ -570,7 +578,7 @@ public class ServingActivity extends BaseActivity implements
 		// The back key is always consumed here. Leaving happens only through the confirm button,
 		// which reports result 2.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			new AlertDialog.Builder(this).setTitle("确定要退出吗？").setTitle("退出后工作将被中断").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle("确定要退出吗？").setMessage("退出后工作将被中断").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 

@@ -360,6 +360,10 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 				if (bitmap != null) {
 					bitmap.recycle();
 				}
+				if (uriStr == null) {
+					CustomToast.showToast("拍照获取照片失败");
+					return;
+				}
 				Uri uri = Uri.parse(uriStr);
 				String picPath = UriUtil.getRealFilePathByUri(
 						ServingAfterActivity.this, uri);
@@ -380,6 +384,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						oneIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -398,6 +403,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						twoIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -416,6 +422,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						threeIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -434,6 +441,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						fourIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -452,6 +460,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						fiveIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -470,6 +479,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						sixIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -488,6 +498,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						sevenIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -506,6 +517,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						eightIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -523,6 +535,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						nineIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -540,6 +553,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 						tenIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;

@@ -329,6 +329,10 @@ public class ServingBeforeActivity extends BaseActivity implements
 				cbp = Bimp.rotaingImageView(degree, cbp);//修复全屏拍照图片旋转问题
 				String uri = MediaStore.Images.Media.insertImage(getContentResolver(), cbp, null, null);
 				if(cbp!=null)cbp.recycle();//回收图片所占的内存
+				if(uri == null){
+					CustomToast.showToast("拍照获取照片失败");
+					return;
+				}
 				String picPath = UriUtil.getRealFilePathByUri(ServingBeforeActivity.this, Uri.parse(uri));//获取真实的图片路径
 				switch (position) {
 				case 1:
@@ -339,6 +343,7 @@ public class ServingBeforeActivity extends BaseActivity implements
 						oneIgv.setImageBitmap(oneBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -350,6 +355,7 @@ public class ServingBeforeActivity extends BaseActivity implements
 						twoIgv.setImageBitmap(twoBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -361,6 +367,7 @@ public class ServingBeforeActivity extends BaseActivity implements
 						threeIgv.setImageBitmap(threeBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -372,6 +379,7 @@ public class ServingBeforeActivity extends BaseActivity implements
 						fourIgv.setImageBitmap(fourBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -383,6 +391,7 @@ public class ServingBeforeActivity extends BaseActivity implements
 						fiveIgv.setImageBitmap(fiveBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -394,6 +403,7 @@ public class ServingBeforeActivity extends BaseActivity implements
 						sixIgv.setImageBitmap(sixBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -450,7 +460,7 @@ public class ServingBeforeActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// 创建退出对话框
-			new AlertDialog.Builder(this).setTitle("确定要退出吗？").setTitle("退出后工作将被中断").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle("确定要退出吗？").setMessage("退出后工作将被中断").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -361,6 +361,10 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 				if(temp != null){
 					temp.recycle();
 				}
+				if(path == null){
+					CustomToast.showToast("拍照获取照片失败");
+					return;
+				}
 				
 				path = UriUtil.getRealFilePathByUri(this, Uri.parse(path));
 				switch (position) {
@@ -373,6 +377,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 						oneIgv.setImageBitmap(oneBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -385,6 +390,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 						twoIgv.setImageBitmap(twoBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -397,6 +403,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 						threeIgv.setImageBitmap(threeBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -409,6 +416,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 						fourIgv.setImageBitmap(fourBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -421,6 +429,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 						fiveIgv.setImageBitmap(fiveBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -433,6 +442,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 						sixIgv.setImageBitmap(sixBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
+						CustomToast.showToast("图片转换失败");
 						e.printStackTrace();
 					}
 					break;
@@ -448,7 +458,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			new AlertDialog.Builder(this).setTitle("确定要退出吗？").setTitle("退出后工作将被中断")
+			new AlertDialog.Builder(this).setTitle("确定要退出吗？").setMessage("退出后工作将被中断")
 			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override

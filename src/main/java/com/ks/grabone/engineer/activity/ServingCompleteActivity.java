@@ -130,12 +130,14 @@ public class ServingCompleteActivity extends BaseActivity implements
 
 		case R.id.restBtn:
 			// Each button starts a background request that reports back through mHandler with its
-			// own what code. A failed reply leaves the page open, so either button can be pressed
-			// again.
+			// own what code. The submit dialog covers both buttons until the reply comes; a failed
+			// reply leaves the page open, so either button can be pressed again.
+			mDialog.show();
 			new StopGrabOneThread(mHandler, HANDLER_MSG_STOP_GRAB_ONE).start();
 			break;
 
 		case R.id.continueBtn:
+			mDialog.show();
 			new KeepGrabOneThread(mHandler, HANDLER_MSG_KEEP_GRAB_ONE).start();
 			break;
 		default:
@@ -185,6 +187,10 @@ public class ServingCompleteActivity extends BaseActivity implements
 			if (activity != null) {
 
 				RequestInfo requestInfo;
+
+				if (activity.mDialog.isShowing()) {
+					activity.mDialog.dismiss();
+				}
 
 				switch (msg.what) {
 

@@ -52,6 +52,9 @@ public class ServingProcessActivity extends BaseActivity implements
 	/** 调取取货信息 **/
 	private static final int HANDLER_MSG_PICK_UP = 4;
 
+	/** 开始服务的请求 **/
+	private static final int HANDLER_MSG_START_SERVING = 5;
+
 	/** 传递过来的订单信息 **/
 	public static final String START_WORK_INFO = "order_info";
 
@@ -134,8 +137,8 @@ public class ServingProcessActivity extends BaseActivity implements
 		// display is 1199 seconds, shown as 19:59.
 		mHandler.postDelayed(new TimeRunnable(), 1000);
 
-		// No handler is passed, so the reply to the start request is not seen on this page.
-		new StartServingThread(workInfo.getOrderId()).start();
+		// A refused start request shows the server's message on this page.
+		new StartServingThread(mHandler, HANDLER_MSG_START_SERVING, workInfo.getOrderId()).start();
 	}
 
 	private void initView() {
@@ -316,6 +319,13 @@ public class ServingProcessActivity extends BaseActivity implements
 		GrabOneApp.isActive = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the countdown with the page, and drops replies still queued for it.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * 计时器，共20分钟，分4段显示进度
 	 * 
@@ -463,6 +473,15 @@ public class ServingProcessActivity extends BaseActivity implements
 						CustomToast.showToast(requestInfo.getMsg());
 					}
 					
+					break;
+
+				case HANDLER_MSG_START_SERVING:
+
+					requestInfo = (RequestInfo) msg.obj;
+					if (!requestInfo.isSuccess()) {
+						CustomToast.showToast(requestInfo.getMsg());
+					}
+
 					break;
 
 				default:

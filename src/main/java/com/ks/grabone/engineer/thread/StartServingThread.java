@@ -1,5 +1,8 @@
 package com.ks.grabone.engineer.thread;
 
+import android.os.Handler;
+import android.os.Message;
+
 import com.ks.grabone.engineer.GrabOneApp;
 import com.ks.grabone.engineer.entry.RequestInfo;
 import com.ks.grabone.engineer.utils.HttpConnUtil;
@@ -17,9 +20,15 @@ public class StartServingThread extends Thread {
 
     private final String START_SERVING_URL = "http://203.0.113.10:8082/api/techie/startwork";
 
+    private Handler handler;
+
+    private int msgWhat;
+
     private int orderId;
 
-    public StartServingThread(int orderId) {
+    public StartServingThread(Handler handler, int msgWhat, int orderId) {
+        this.handler = handler;
+        this.msgWhat = msgWhat;
         this.orderId = orderId;
     }
 
@@ -32,6 +41,11 @@ public class StartServingThread extends Thread {
         LogUtil.LogD("技师开始服务向服务端传递的参数：   orderid:" + orderId);
         String response = HttpConnUtil.doPost(START_SERVING_URL, params);
         LogUtil.LogD("技师开始服务后服务端返回的数据：" + response);
+
+        Message msg = new Message();
+        msg.what = msgWhat;
+        msg.obj = parseStartServing(response);
+        handler.sendMessage(msg);
     }
 
     /**
@@ -46,7 +60,8 @@ public class StartServingThread extends Thread {
         }
         try {
             JSONObject resultObj = new JSONObject(response);
-
+            requestInfo.setSuccess(resultObj.getBoolean("success"));
+            requestInfo.setMsg(resultObj.getString("msg"));
         } catch (JSONException e) {
             e.printStackTrace();
             requestInfo.setSuccess(false);
