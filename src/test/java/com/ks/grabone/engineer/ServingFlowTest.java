@@ -57,6 +57,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -382,21 +383,18 @@ public class ServingFlowTest extends AppTest {
 		resendAfterRetake(ServingBeforeRetakeActivity.class, () -> server.customerSets(ORDER, 6));
 	}
 
-	private interface Step {
-		Object run() throws Exception;
-	}
-
 	/** A refused upload, then photo 1 taken again in red and all sent again: the server keeps the red one. */
-	private void resendAfterRetake(Class<? extends Activity> screen, Step unblock) throws Exception {
+	private void resendAfterRetake(Class<? extends Activity> screen, Callable<?> unblock) throws Exception {
 		Activity activity = Robolectric.buildActivity(screen, order()).setup().get();
 		takePhotos(activity, 1, 6);
 		click(activity, R.id.definiteBtn);
 		waitFor(() -> "订单状态不正确".equals(ShadowToast.getTextOfLatestToast()));
-		unblock.run();
+		unblock.call();
 		takePhotos(activity, 1, 1, Color.RED);
 		click(activity, R.id.definiteBtn);
 		waitFor(activity::isFinishing);
-		assertTrue(Color.red(storedPhotoColor()) > 200 && Color.blue(storedPhotoColor()) < 60);
+		int stored = storedPhotoColor();
+		assertTrue(Color.red(stored) > 200 && Color.blue(stored) < 60);
 	}
 
 	@Test
