@@ -52,7 +52,7 @@ public class ServingLayoutOperate implements View.OnClickListener {
 		phoneTxt.setText(phone);
 	}
 
-	public void setLiscensePlate(String licensePlate) {
+	public void setLicensePlate(String licensePlate) {
 		licensePlateTxt.setText(licensePlate);
 	}
 

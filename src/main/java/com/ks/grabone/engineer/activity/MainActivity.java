@@ -354,10 +354,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				case HANDLER_MSG_STOP_GRAB_ONE: // 停止抢单
 					break;
 				case HANDLER_MSG_GET_USER_INFO:
-					RequestInfo requestInfo2 = (RequestInfo) msg.obj;
+					RequestInfo userRequestInfo = (RequestInfo) msg.obj;
 					// This runs on every onResume. Once the user is approved, it checks for an
 					// order still in progress and reopens ServingActivity for it.
-					if(requestInfo2.isSuccess()){
+					if(userRequestInfo.isSuccess()){
 						activity.initData();
 						if(GrabOneApp.userInfo.isCheck()){
 						    if(!activity.operateDialog.isShowing()){
@@ -389,11 +389,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				case HANDLER_MSG_GET_ORDER_LIST: // 刷新订单
 					activity.isLoading = false;
 					activity.onLoad();
-					RequestInfo requestInfo3 = (RequestInfo) msg.obj;
-					if(requestInfo3.isSuccess()){
+					RequestInfo listRequestInfo = (RequestInfo) msg.obj;
+					if(listRequestInfo.isSuccess()){
 						@SuppressWarnings("unchecked")
-						List<EngineerOrderInfo> orderList2 = (List<EngineerOrderInfo>) requestInfo3.getObject();
-						if(orderList2.size() > 0 || activity.startId == 0){
+						List<EngineerOrderInfo> pageList = (List<EngineerOrderInfo>) listRequestInfo.getObject();
+						if(pageList.size() > 0 || activity.startId == 0){
 							// startId 0 means a refresh. The list is rebuilt with the placeholder
 							// at index 0 and then the new page, also when the page is empty.
 							if(activity.startId == 0){ // 刷新，需要先清除再添加
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 								activity.orderList.add(new EngineerOrderInfo());
 								activity.orderAdp.notifyDataSetChanged();
 							}
-							for(EngineerOrderInfo orderInfo : orderList2){
+							for(EngineerOrderInfo orderInfo : pageList){
 								activity.orderList.add(orderInfo);
 							}
 							activity.orderAdp.notifyDataSetChanged();
@@ -412,11 +412,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						}
 						// A page shorter than pageSize means the server has no more orders. For
 						// example, 12 results against a pageSize of 20 turn loading off.
-						if(orderList2.size() < activity.pageSize){
+						if(pageList.size() < activity.pageSize){
 							activity.orderLtv.setNoMore();
 						}
 					}else{
-						CustomToast.showToast(requestInfo3.getMsg());
+						CustomToast.showToast(listRequestInfo.getMsg());
 					}
 					break;
 				case HANDLER_MSG_GRAB_ONE:
@@ -424,11 +424,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						activity.operateDialog.dismiss();
 					}
 					GrabOneApp.mSpeechSynthesizer.stop();
-					RequestInfo requestInfo4 = (RequestInfo) msg.obj;
+					RequestInfo grabRequestInfo = (RequestInfo) msg.obj;
 					// The order id comes from the message's arg1 set by GrabOneThread, not from
 					// grabOneInfo.
 					int orderId = msg.arg1;
-					if(requestInfo4.isSuccess()){
+					if(grabRequestInfo.isSuccess()){
 						if(null != activity.newOrderPop){
 							activity.newOrderPop.dismiss();
 						}
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						intent.setClass(activity, ServingActivity.class);
 						activity.startActivityForResult(intent, REQUEST_MSG_SERVING_COMPLETE);
 					}else{
-						CustomToast.showToast(requestInfo4.getMsg());
+						CustomToast.showToast(grabRequestInfo.getMsg());
 					}
 					break;
 				case HANDLER_MSG_BROAD_BAIDU_DATA:
@@ -458,9 +458,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					activity.finish();
 					break;
 				case HANDLER_MSG_IS_GRAB_ONE:
-					RequestInfo requestInfo5 = (RequestInfo) msg.obj;
-					if(requestInfo5.isSuccess()){
-					    boolean isOnLine = (Boolean) requestInfo5.getObject();
+					RequestInfo onLineRequestInfo = (RequestInfo) msg.obj;
+					if(onLineRequestInfo.isSuccess()){
+					    boolean isOnLine = (Boolean) onLineRequestInfo.getObject();
 					    if(isOnLine){
 							activity.grabOneBgIgv.setVisibility(View.VISIBLE);
 					    	activity.grabOneBtn.setSelected(true);
@@ -480,13 +480,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					if(activity.operateDialog.isShowing()){ // 取消掉等待对话框
 						activity.operateDialog.dismiss();
 					}
-					RequestInfo requestInfo6 = (RequestInfo) msg.obj;
-					if(requestInfo6.isSuccess()){
-						int orderId2 = (Integer) requestInfo6.getObject();
+					RequestInfo statusRequestInfo = (RequestInfo) msg.obj;
+					if(statusRequestInfo.isSuccess()){
+						int servingOrderId = (Integer) statusRequestInfo.getObject();
 						// An order id of 0 means no order is in progress.
-						if(0!= orderId2){
+						if(0!= servingOrderId){
 							intent = new Intent();
-							intent.putExtra("order_id", orderId2);
+							intent.putExtra("order_id", servingOrderId);
 							intent.setClass(activity, ServingActivity.class);
 							activity.startActivityForResult(intent, REQUEST_MSG_SERVING_COMPLETE);
 						}

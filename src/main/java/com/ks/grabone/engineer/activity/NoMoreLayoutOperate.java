@@ -23,7 +23,7 @@ public class NoMoreLayoutOperate{
     private LayoutInflater mInflater;
     private RelativeLayout mNoMoreLayout;
     private ProgressBar mProgressBar;
-    private TextView mNoMMoreTxt;
+    private TextView mNoMoreTxt;
     private boolean isMore;
     
     public NoMoreLayoutOperate(Context context){
@@ -33,7 +33,7 @@ public class NoMoreLayoutOperate{
         // is added to supplies the layout params.
         mNoMoreLayout = (RelativeLayout) mInflater.inflate(R.layout.no_more_layout, null);
         mProgressBar = (ProgressBar) mNoMoreLayout.findViewById(R.id.pbr);
-        mNoMMoreTxt = (TextView) mNoMoreLayout.findViewById(R.id.txt);
+        mNoMoreTxt = (TextView) mNoMoreLayout.findViewById(R.id.txt);
     }
     
     
@@ -50,18 +50,18 @@ public class NoMoreLayoutOperate{
         switch (state) {
         case STATE_LOADING:
             mProgressBar.setVisibility(View.VISIBLE);
-            mNoMMoreTxt.setVisibility(View.VISIBLE);
-            mNoMMoreTxt.setText("正在加载...");
+            mNoMoreTxt.setVisibility(View.VISIBLE);
+            mNoMoreTxt.setText("正在加载...");
             break;
             
         case STATE_NO_MORE:
             mProgressBar.setVisibility(View.GONE);
-            mNoMMoreTxt.setVisibility(View.VISIBLE);
-            mNoMMoreTxt.setText("没有更多了噢");
+            mNoMoreTxt.setVisibility(View.VISIBLE);
+            mNoMoreTxt.setText("没有更多了噢");
             break;
         case STATE_HIDE:
             mProgressBar.setVisibility(View.GONE);
-            mNoMMoreTxt.setVisibility(View.GONE);
+            mNoMoreTxt.setVisibility(View.GONE);
             break;
         // STATE_NORMAL and any unknown value land here and leave both views as they are.
         default:

@@ -83,7 +83,7 @@ public class OrderDetailActivity extends BaseActivity {
         nicknameTxt.setText(orderInfo.getNickname());
         // Numbers are joined with a unit suffix, so an order count of 3 shows as "3单".
         orderCountTxt.setText(orderInfo.getOrderCount() + "单");
-        licensePlateTxt.setText(orderInfo.getLiscensePlate());
+        licensePlateTxt.setText(orderInfo.getLicensePlate());
         phoneTxt.setText(orderInfo.getPhone());
         moneyTxt.setText(orderInfo.getOrderPrice() + "元");
         servingNameTxt.setText(orderInfo.getCarType());

@@ -112,8 +112,8 @@ public class ServingActivity extends BaseActivity implements
 	private static class MainHandler extends Handler {
 		WeakReference<ServingActivity> weakReference = null;
 
-		public MainHandler(ServingActivity loginActivity) {
-			weakReference = new WeakReference<ServingActivity>(loginActivity);
+		public MainHandler(ServingActivity activity) {
+			weakReference = new WeakReference<ServingActivity>(activity);
 		}
 
 		public void handleMessage(Message msg) {
@@ -291,7 +291,7 @@ public class ServingActivity extends BaseActivity implements
 		servingLayoutOperate.setServingType(1);
 		servingLayoutOperate.setNickname(startWorkInfo.getNickname());
 		servingLayoutOperate.setPhone(startWorkInfo.getClientPhone());
-		servingLayoutOperate.setLiscensePlate(startWorkInfo.getLicensePlate());
+		servingLayoutOperate.setLicensePlate(startWorkInfo.getLicensePlate());
 		servingLayoutOperate.setServingContent(startWorkInfo.getContent());
 		servingLayoutOperate.setNum(startWorkInfo.getOrderCount());
 		// 初始化取工具区域

@@ -276,12 +276,12 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String errorMsg) {
 						RequestInfo info = new RequestInfo();
 						info.setSuccess(false);
-						info.setMsg(arg0.getMessage() + " " + arg1);
+						info.setMsg(error.getMessage() + " " + errorMsg);
 
-						LogUtil.LogE("上传图片失败：" + arg0.getMessage() + " " + arg1);
+						LogUtil.LogE("上传图片失败：" + error.getMessage() + " " + errorMsg);
 
 						Message msg = new Message();
 						msg.what = HANDLER_MSG_SUBMIT_PIC_END;
@@ -290,11 +290,11 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						LogUtil.LogD("上传图片服务端返回的数据：" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						LogUtil.LogD("上传图片服务端返回的数据：" + responseInfo.result);
 						RequestInfo info = new RequestInfo();
 						try {
-							JSONObject jobj = new JSONObject(arg0.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							info.setSuccess(jobj.getBoolean("success"));
 							info.setMsg(jobj.getString("msg"));
 						} catch (JSONException e) {
@@ -544,11 +544,11 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 
 						tenBmp = Bimp.revitionImageSize(picPath, 400, 400);
 						bitmap = Bimp.revitionImageSize(picPath, 1200, 1200);
-						String ul0Str = MediaStore.Images.Media.insertImage(
+						String uri10Str = MediaStore.Images.Media.insertImage(
 								getContentResolver(), bitmap, null, null);
-						Uri ul0 = Uri.parse(ul0Str);
+						Uri uri10 = Uri.parse(uri10Str);
 						tenPath = UriUtil.getRealFilePathByUri(
-								ServingAfterActivity.this, ul0);
+								ServingAfterActivity.this, uri10);
 						tenIgv.setImageBitmap(tenBmp);
 						tenIgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} catch (IOException e) {

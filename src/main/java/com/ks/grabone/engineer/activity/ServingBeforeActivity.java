@@ -245,21 +245,21 @@ public class ServingBeforeActivity extends BaseActivity implements
 	/**
 	 * 上传图片
 	 */
-	private void submitPic(String picPath, int what) {
+	private void submitPic(String picPath, int itemNum) {
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", new File(picPath));
-		params.addBodyParameter("image", new StringBuilder().append(what).toString());
-		params.addBodyParameter("orderid", new StringBuilder().append(orderId).toString());
-		params.addBodyParameter("token", new StringBuilder().append(GrabOneApp.userInfo.getToken()).toString());
+		params.addBodyParameter("image", itemNum + "");
+		params.addBodyParameter("orderid", orderId + "");
+		params.addBodyParameter("token", GrabOneApp.userInfo.getToken() + "");
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8082/api/techie/shoot", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String errorMsg) {
 				RequestInfo mRequestInfo = new RequestInfo();
 				mRequestInfo.setSuccess(false);
-				mRequestInfo.setMsg(arg0.getMessage()+" "+arg1);
-				LogUtil.LogE("上传图片失败："+arg0.getMessage()+" "+arg1);
+				mRequestInfo.setMsg(error.getMessage()+" "+errorMsg);
+				LogUtil.LogE("上传图片失败："+error.getMessage()+" "+errorMsg);
 				Message msg = new Message();
 				msg.what = HANDLER_MSG_SUBMIT_PIC_END;
 				msg.obj = mRequestInfo;
@@ -267,11 +267,11 @@ public class ServingBeforeActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				LogUtil.LogD("上传图片服务端返回的数据："+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtil.LogD("上传图片服务端返回的数据："+responseInfo.result);
 				RequestInfo mRequestInfo = new RequestInfo();
 				try {
-					JSONObject mJsonObject = new JSONObject(arg0.result);
+					JSONObject mJsonObject = new JSONObject(responseInfo.result);
 					mRequestInfo.setSuccess(mJsonObject.getBoolean("success"));
 					mRequestInfo.setMsg(mJsonObject.getString("msg"));
 				} catch (JSONException e) {
@@ -422,11 +422,11 @@ public class ServingBeforeActivity extends BaseActivity implements
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if(arg1.getAction().equals("com.ks.grabone.engineer.broadcast.baidu.push.data")){
+		public void onReceive(Context context, Intent intent) {
+			if(intent.getAction().equals("com.ks.grabone.engineer.broadcast.baidu.push.data")){
 				Message msg = new Message();
 				msg.what = HANDLER_MSG_BROAD_GT_PUSH_DATA;
-				msg.obj = arg1.getStringExtra("data");
+				msg.obj = intent.getStringExtra("data");
 				mHandler.sendMessage(msg);
 			}
 		}

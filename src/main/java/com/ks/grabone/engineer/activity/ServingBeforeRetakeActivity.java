@@ -300,20 +300,20 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				LogUtil.LogD("上传图片服务端返回的数据：" + info.result);
-				RequestInfo rt = new RequestInfo();
+				RequestInfo result = new RequestInfo();
 				try {
 					JSONObject jsonObject = new JSONObject(info.result);
-					rt.setSuccess(jsonObject.getBoolean("success"));
-					rt.setMsg(jsonObject.getString("msg"));
+					result.setSuccess(jsonObject.getBoolean("success"));
+					result.setMsg(jsonObject.getString("msg"));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					rt.setSuccess(false);
-					rt.setMsg("数据错误：" + e.toString());
+					result.setSuccess(false);
+					result.setMsg("数据错误：" + e.toString());
 				}
 				
 				Message message = new Message();
 				message.what = HANDLER_MSG_SUBMIT_PIC_END;
-				message.obj = rt;
+				message.obj = result;
 				mHandler.sendMessage(message);
 			}
 		});
@@ -372,8 +372,8 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 					try {
 						oneBmp = Bimp.revitionImageSize(path,400,400);
 						Bitmap bigBmp=Bimp.revitionImageSize(path, 1200, 1200);
-						String bmp=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
-						onePath=UriUtil.getRealFilePathByUri(this, Uri.parse(bmp));
+						String uriStr=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
+						onePath=UriUtil.getRealFilePathByUri(this, Uri.parse(uriStr));
 						oneIgv.setImageBitmap(oneBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
@@ -385,8 +385,8 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 					try {
 						twoBmp = Bimp.revitionImageSize(path,400,400);
 						Bitmap bigBmp=Bimp.revitionImageSize(path, 1200, 1200);
-						String bmp=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
-						twoPath=UriUtil.getRealFilePathByUri(this, Uri.parse(bmp));
+						String uriStr=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
+						twoPath=UriUtil.getRealFilePathByUri(this, Uri.parse(uriStr));
 						twoIgv.setImageBitmap(twoBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
@@ -398,8 +398,8 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 					try {
 						threeBmp = Bimp.revitionImageSize(path,400,400);
 						Bitmap bigBmp=Bimp.revitionImageSize(path, 1200, 1200);
-						String bmp=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
-						threePath=UriUtil.getRealFilePathByUri(this, Uri.parse(bmp));
+						String uriStr=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
+						threePath=UriUtil.getRealFilePathByUri(this, Uri.parse(uriStr));
 						threeIgv.setImageBitmap(threeBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
@@ -411,8 +411,8 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 					try {
 						fourBmp = Bimp.revitionImageSize(path,400,400);
 						Bitmap bigBmp=Bimp.revitionImageSize(path, 1200, 1200);
-						String bmp=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
-						fourPath=UriUtil.getRealFilePathByUri(this, Uri.parse(bmp));
+						String uriStr=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
+						fourPath=UriUtil.getRealFilePathByUri(this, Uri.parse(uriStr));
 						fourIgv.setImageBitmap(fourBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
@@ -424,8 +424,8 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 					try {
 						fiveBmp = Bimp.revitionImageSize(path,400,400);
 						Bitmap bigBmp=Bimp.revitionImageSize(path, 1200, 1200);
-						String bmp=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
-						fivePath=UriUtil.getRealFilePathByUri(this, Uri.parse(bmp));
+						String uriStr=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
+						fivePath=UriUtil.getRealFilePathByUri(this, Uri.parse(uriStr));
 						fiveIgv.setImageBitmap(fiveBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");
@@ -437,8 +437,8 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 					try {
 						sixBmp = Bimp.revitionImageSize(path,400,400);
 						Bitmap bigBmp=Bimp.revitionImageSize(path, 1200, 1200);
-						String bmp=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
-						sixPath=UriUtil.getRealFilePathByUri(this, Uri.parse(bmp));
+						String uriStr=MediaStore.Images.Media.insertImage(getContentResolver(), bigBmp, null, null);
+						sixPath=UriUtil.getRealFilePathByUri(this, Uri.parse(uriStr));
 						sixIgv.setImageBitmap(sixBmp);
 					} catch (IOException e) {
 						LogUtil.LogE("图片转换失败");

@@ -52,7 +52,7 @@ public class ServingCompleteActivity extends BaseActivity implements
 	private TextView licensePlateTxt;
 
 	/** 服务类型 **/
-	private TextView servingType;
+	private TextView servingTypeTxt;
 
 	/** 订单金额 **/
 	private TextView orderPriceTxt;
@@ -101,7 +101,7 @@ public class ServingCompleteActivity extends BaseActivity implements
 
 		licensePlateTxt = (TextView) findViewById(R.id.licensePlateTxt);
 
-		servingType = (TextView) findViewById(R.id.servingTypeTxt);
+		servingTypeTxt = (TextView) findViewById(R.id.servingTypeTxt);
 
 		orderPriceTxt = (TextView) findViewById(R.id.orderPriceTxt);
 
@@ -119,7 +119,7 @@ public class ServingCompleteActivity extends BaseActivity implements
 
 		licensePlateTxt.setText("车牌：" + startWorkInfo.getLicensePlate());
 
-		servingType.setText("类型：" + startWorkInfo.getProject());
+		servingTypeTxt.setText("类型：" + startWorkInfo.getProject());
 
 		orderPriceTxt.setText("金额：" + startWorkInfo.getOrderPrice() + "元");
 	}

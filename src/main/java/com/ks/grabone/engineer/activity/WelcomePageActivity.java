@@ -26,7 +26,7 @@ public class WelcomePageActivity extends FragmentActivity
 	private ImageView mFiveDotIgv;
 	
 	private List<Fragment> mFragList = new ArrayList<Fragment>();
-	private ArrayList<View> mTots;
+	private ArrayList<View> mDots;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -58,22 +58,22 @@ public class WelcomePageActivity extends FragmentActivity
 		mWelcomeVpr.setAdapter(new FragPagerAdp(getSupportFragmentManager(), mFragList));
 		mWelcomeVpr.setCurrentItem(0);
 		
-		mTots.get(0).setSelected(false);
-		mTots.get(1).setSelected(true);
-		mTots.get(2).setSelected(true);
-		mTots.get(3).setSelected(true);
-		mTots.get(4).setSelected(true);
+		mDots.get(0).setSelected(false);
+		mDots.get(1).setSelected(true);
+		mDots.get(2).setSelected(true);
+		mDots.get(3).setSelected(true);
+		mDots.get(4).setSelected(true);
 		
 		mWelcomeVpr.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 				
 			}
@@ -81,15 +81,15 @@ public class WelcomePageActivity extends FragmentActivity
 			@Override
 			public void onPageSelected(int position)
 			{
-				for (int i = 0; i < mTots.size(); i++)
+				for (int i = 0; i < mDots.size(); i++)
 				{
 					if (i == position)
 					{
-						mTots.get(i).setSelected(false);
+						mDots.get(i).setSelected(false);
 					}
 					else
 					{
-						mTots.get(i).setSelected(true);
+						mDots.get(i).setSelected(true);
 					}
 				}
 			}
@@ -104,12 +104,12 @@ public class WelcomePageActivity extends FragmentActivity
 		mFourDotIgv = (ImageView)findViewById(R.id.fourDotIgv);
 		mFiveDotIgv = (ImageView)findViewById(R.id.fiveDotIgv);
 		
-		mTots = new ArrayList<View>();
-		mTots.add(mOneDotIgv);
-		mTots.add(mTwoDotIgv);
-		mTots.add(mThreeDotIgv);
-		mTots.add(mFourDotIgv);
-		mTots.add(mFiveDotIgv);
+		mDots = new ArrayList<View>();
+		mDots.add(mOneDotIgv);
+		mDots.add(mTwoDotIgv);
+		mDots.add(mThreeDotIgv);
+		mDots.add(mFourDotIgv);
+		mDots.add(mFiveDotIgv);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class BalanceLtvAdp extends BaseAdapter {
 
-	private List<BalanceInfo> balaceInfoList = new ArrayList<BalanceInfo>();
+	private List<BalanceInfo> balanceInfoList = new ArrayList<BalanceInfo>();
 
 	private LayoutInflater mInflater;
 
@@ -32,19 +32,19 @@ public class BalanceLtvAdp extends BaseAdapter {
 	 */
 	public BalanceLtvAdp(Context context, List<BalanceInfo> balanceInfos) {
 		mInflater = LayoutInflater.from(context);
-		this.balaceInfoList = balanceInfos;
+		this.balanceInfoList = balanceInfos;
 		// The full-width colons are not pattern letters and are printed as written.
 		format = new SimpleDateFormat("yyyy-MM-dd HH：mm：ss");
 	}
 
 	@Override
 	public int getCount() {
-		return balaceInfoList.size();
+		return balanceInfoList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return balaceInfoList.get(position);
+		return balanceInfoList.get(position);
 	}
 
 	@Override
@@ -69,12 +69,12 @@ public class BalanceLtvAdp extends BaseAdapter {
 			holder = (BalanceHolder) convertView.getTag();
 		}
 
-		holder.contentTxt.setText(balaceInfoList.get(position).getIncomeType());
+		holder.contentTxt.setText(balanceInfoList.get(position).getIncomeType());
 		// create_time is in seconds. Multiplying by 1000L makes the product a long in
 		// milliseconds, so 1 becomes 1000.
-		holder.timeTxt.setText(format.format(new Date(balaceInfoList.get(
-				position).getCreate_time() * 1000L)));
-		holder.priceTxt.setText(balaceInfoList.get(position).getAmount() + "元");
+		holder.timeTxt.setText(format.format(new Date(balanceInfoList.get(
+				position).getCreateTime() * 1000L)));
+		holder.priceTxt.setText(balanceInfoList.get(position).getAmount() + "元");
 		return convertView;
 	}
 

@@ -222,7 +222,7 @@ public class MainOrderListLtvAdp extends BaseAdapter {
 		holder.clientTxt.setText("客户：" + orderInfo.getNickname() + " "
 				+ orderInfo.getPhone());
 		holder.priceTxt.setText(orderInfo.getOrderPrice() + "元");
-		holder.licensePlateTxt.setText("车牌：" + orderInfo.getLiscensePlate());
+		holder.licensePlateTxt.setText("车牌：" + orderInfo.getLicensePlate());
 		final int status = orderInfo.getOrderStatus();
 		// Statuses 3, 11 and 12 have their own labels. Every other status shows as in progress.
 		switch (status) {

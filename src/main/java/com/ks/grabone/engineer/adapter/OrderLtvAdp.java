@@ -95,7 +95,7 @@ public class OrderLtvAdp extends BaseAdapter {
 		holder.clientTxt.setText("客户：" + orderInfo.getNickname() + " "
 				+ orderInfo.getPhone());
 		holder.priceTxt.setText(orderInfo.getOrderPrice() + "元");
-		holder.licensePlateTxt.setText("车牌：" + orderInfo.getLiscensePlate());
+		holder.licensePlateTxt.setText("车牌：" + orderInfo.getLicensePlate());
 		// Same mapping as MainOrderListLtvAdp: 3, 11 and 12 get their own labels, and anything
 		// else shows as in progress.
 		switch (orderInfo.getOrderStatus()) {

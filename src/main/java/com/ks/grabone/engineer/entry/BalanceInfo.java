@@ -29,7 +29,7 @@ public class BalanceInfo implements Serializable {
 		this.amount = amount;
 	}
 
-	public long getCreate_time() {
+	public long getCreateTime() {
 		return createTime;
 	}
 

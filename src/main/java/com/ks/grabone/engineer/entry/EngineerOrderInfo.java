@@ -16,7 +16,7 @@ public class EngineerOrderInfo implements Serializable {
 	private String iconUrl = "";
 	private String nickname = "";
 	private String phone = "";
-	private String liscensePlate = "";
+	private String licensePlate = "";
 	private int orderCount = 0;
 	private String carType = "";
 	private float orderPrice = 0;
@@ -76,12 +76,12 @@ public class EngineerOrderInfo implements Serializable {
 		this.phone = phone;
 	}
 
-	public String getLiscensePlate() {
-		return liscensePlate;
+	public String getLicensePlate() {
+		return licensePlate;
 	}
 
-	public void setLiscensePlate(String liscensePlate) {
-		this.liscensePlate = liscensePlate;
+	public void setLicensePlate(String licensePlate) {
+		this.licensePlate = licensePlate;
 	}
 
 	public int getOrderCount() {

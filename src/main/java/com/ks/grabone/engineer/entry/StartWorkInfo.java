@@ -258,8 +258,8 @@ public class StartWorkInfo implements Serializable{
 	/**
 	 * No clamping here; an index outside the array throws ArrayIndexOutOfBoundsException.
 	 */
-	public void setPicByItem(String pTemp, int item){
-		this.pics[item] = pTemp;
+	public void setPicByItem(String pic, int item){
+		this.pics[item] = pic;
 	}
 
 	/**

@@ -45,19 +45,19 @@ public class NewOrderPop extends PopupWindow implements OnClickListener {
 		this.parent = parent;
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View textEntryView = inflater.inflate(R.layout.atv_new_order, null);
+		View layout = inflater.inflate(R.layout.atv_new_order, null);
 
-		typeNameTxt = (TextView) textEntryView.findViewById(R.id.typeNameTxt);
-		addressTxt = (TextView) textEntryView.findViewById(R.id.addressTxt);
-		timeTxt = (TextView) textEntryView.findViewById(R.id.timeTxt);
-		distanceTxt = (TextView)textEntryView.findViewById(R.id.distanceTxt);
-		projectTxt = (TextView)textEntryView.findViewById(R.id.projectTxt);
-		licensePlateTxt = (TextView) textEntryView
+		typeNameTxt = (TextView) layout.findViewById(R.id.typeNameTxt);
+		addressTxt = (TextView) layout.findViewById(R.id.addressTxt);
+		timeTxt = (TextView) layout.findViewById(R.id.timeTxt);
+		distanceTxt = (TextView)layout.findViewById(R.id.distanceTxt);
+		projectTxt = (TextView)layout.findViewById(R.id.projectTxt);
+		licensePlateTxt = (TextView) layout
 				.findViewById(R.id.licensePlateTxt);
-		priceTxt = (TextView) textEntryView.findViewById(R.id.priceTxt);
-		carLocPicIgv = (ImageView) textEntryView.findViewById(R.id.carLocPicIgv);
-		grabOneBtn = (Button) textEntryView.findViewById(R.id.grabOneBtn);
-		closeIgb = (ImageButton) textEntryView.findViewById(R.id.closeIgb);
+		priceTxt = (TextView) layout.findViewById(R.id.priceTxt);
+		carLocPicIgv = (ImageView) layout.findViewById(R.id.carLocPicIgv);
+		grabOneBtn = (Button) layout.findViewById(R.id.grabOneBtn);
+		closeIgb = (ImageButton) layout.findViewById(R.id.closeIgb);
 		carLocPicIgv.setOnClickListener(this);
 		grabOneBtn.setOnClickListener(this);
 		closeIgb.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class NewOrderPop extends PopupWindow implements OnClickListener {
 		setAnimationStyle(android.R.style.Animation_Dialog);
 		setTouchable(true);
 		setFocusable(true);
-		setContentView(textEntryView);
+		setContentView(layout);
 		update();
 
 	}

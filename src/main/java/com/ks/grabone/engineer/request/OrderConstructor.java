@@ -43,7 +43,7 @@ public class OrderConstructor {
 						orderInfo.setIconUrl(dataObject.getString("userFace"));// 用户头像
 						orderInfo.setNickname(dataObject.getString("userNick"));// 用户昵称
 						orderInfo.setPhone(dataObject.getString("userPhone"));// 用户手机号
-						orderInfo.setLiscensePlate(dataObject.getString("carNumber"));// 用户车牌号
+						orderInfo.setLicensePlate(dataObject.getString("carNumber"));// 用户车牌号
 						orderInfo.setOrderCount(dataObject.getInt("userOrder"));// 用户订单数
 						orderInfo.setCarType(dataObject.getString("carTypename"));// 用户车型
 						// Amounts are narrowed from double to float.

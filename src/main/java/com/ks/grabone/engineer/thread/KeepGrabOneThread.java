@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class KeepGrabOneThread extends Thread {
 
-    private final String KEEP_GRAB_ONE_THREAD = "http://203.0.113.1:8082/api/techie/keepwork";
+    private final String KEEP_GRAB_ONE_URL = "http://203.0.113.1:8082/api/techie/keepwork";
 
     private Handler handler;
 
@@ -39,7 +39,7 @@ public class KeepGrabOneThread extends Thread {
 
         LogUtil.LogD("继续接单向服务端发送的数据：");
 
-        String result = HttpConnUtil.doPost(KEEP_GRAB_ONE_THREAD, paramsMap);
+        String result = HttpConnUtil.doPost(KEEP_GRAB_ONE_URL, paramsMap);
 
         LogUtil.LogD("继续接单服务端返回的数据：" + result);
 

@@ -69,7 +69,7 @@ public class RegThread extends Thread {
 
         LogUtil.LogD("注册服务端返回的数据：" + result);
 
-        RequestInfo requestInfo = praseReg(result);
+        RequestInfo requestInfo = parseReg(result);
 
         Message message = new Message();
         message.what = msgWhat;
@@ -78,18 +78,18 @@ public class RegThread extends Thread {
         handler.sendMessage(message);
     }
 
-    public RequestInfo praseReg(String json) {
-        RequestInfo reponseInfo = new RequestInfo();
+    public RequestInfo parseReg(String json) {
+        RequestInfo requestInfo = new RequestInfo();
         UserInfo userInfo = new UserInfo();
 
         if (json != null && !json.equals("") && !json.equals("ERROR")) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
 
-                reponseInfo.setSuccess(jsonObject.getBoolean("success"));
-                reponseInfo.setMsg(jsonObject.getString("msg"));
+                requestInfo.setSuccess(jsonObject.getBoolean("success"));
+                requestInfo.setMsg(jsonObject.getString("msg"));
 
-                if (reponseInfo.isSuccess()) {
+                if (requestInfo.isSuccess()) {
                     JSONObject inforObject = jsonObject.getJSONObject("infor");
                     userInfo = UserConstructor.parseUserInfo(inforObject);
 
@@ -97,19 +97,19 @@ public class RegThread extends Thread {
                     userInfoShared.recordLoginInfo(userInfo);
                 }
             } catch (Exception e) {
-                reponseInfo.setSuccess(false);
-                reponseInfo.setMsg("数据错误：" + e.toString());
+                requestInfo.setSuccess(false);
+                requestInfo.setMsg("数据错误：" + e.toString());
                 LogUtil.LogE("解析注册返回数据错误：" + e.toString());
                 e.printStackTrace();
             }
 
         } else {
-            reponseInfo.setSuccess(false);
-            reponseInfo.setMsg("获取数据失败");
+            requestInfo.setSuccess(false);
+            requestInfo.setMsg("获取数据失败");
         }
 
-        reponseInfo.setObject(userInfo);
+        requestInfo.setObject(userInfo);
 
-        return reponseInfo;
+        return requestInfo;
     }
 }

@@ -39,14 +39,14 @@ public class StopGrabOneThread extends Thread {
 
         Message msg = new Message();
         msg.what = msgWhat;
-        msg.obj = parseStopeGrabOne(response);
+        msg.obj = parseStopGrabOne(response);
         handler.sendMessage(msg);
     }
 
     /**
      * 解析休息返回数据
      */
-    private RequestInfo parseStopeGrabOne(String response) {
+    private RequestInfo parseStopGrabOne(String response) {
         RequestInfo requestInfo = new RequestInfo();
         if (response == null || response.equals("") || response.equals("ERROR")) {
             requestInfo.setSuccess(false);

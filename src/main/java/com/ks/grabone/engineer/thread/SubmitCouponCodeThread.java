@@ -22,7 +22,7 @@ public class SubmitCouponCodeThread extends Thread {
 
     private int msgWhat;
 
-    private final String SUBMIT_LICENSE_PLATE_URL = "http://203.0.113.10:8082/api/techie/invite";
+    private final String SUBMIT_COUPON_CODE_URL = "http://203.0.113.10:8082/api/techie/invite";
 
     private String inviteCode;
 
@@ -39,7 +39,7 @@ public class SubmitCouponCodeThread extends Thread {
         params.put("inviteCode", inviteCode);
         params.put("token", GrabOneApp.userInfo.getToken());
         LogUtil.LogD("提交邀请码服务端返回的参数  invitationCode："+inviteCode);
-        String response = HttpConnUtil.doPost(SUBMIT_LICENSE_PLATE_URL, params);
+        String response = HttpConnUtil.doPost(SUBMIT_COUPON_CODE_URL, params);
         LogUtil.LogE("提交邀请码服务端返回的参数："+response);
         Message message = new Message();
         message.what = msgWhat;

@@ -29,11 +29,11 @@ public class BaseHelper {
 
 	private static Toast toast = null;
 
-	public static void initFontSize(Context context, float zommSize) {
+	public static void initFontSize(Context context, float fontScale) {
 		Resources resources = context.getResources();
 		Configuration config = new Configuration();
 		config.setToDefaults();
-		config.fontScale = zommSize;
+		config.fontScale = fontScale;
 
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
@@ -117,7 +117,7 @@ public class BaseHelper {
 	 * @param context
 	 * @return true 表示开启
 	 */
-	public static final boolean isOPen(final Context context) {
+	public static final boolean isGpsOpen(final Context context) {
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		// 通过GPS卫星定位
@@ -197,7 +197,7 @@ public class BaseHelper {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isNetWorkConected(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -237,15 +237,15 @@ public class BaseHelper {
 	 * 获取当前硬件标识
 	 *
 	 */
-	public static String getImsi(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = "";
+		String deviceId = "";
 		try {
-			imsi = tm.getDeviceId();
+			deviceId = tm.getDeviceId();
 		} catch (Exception e) {
 			Log.e("exception", "获取硬件标示错误");
 		}
-		return imsi;
+		return deviceId;
 	}
 
 	/**
