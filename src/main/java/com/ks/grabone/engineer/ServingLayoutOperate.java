@@ -2,7 +2,6 @@ package com.ks.grabone.engineer;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ public class ServingLayoutOperate implements View.OnClickListener {
 		servingTimeLayout = (LinearLayout) layout.findViewById(R.id.servingTimeLayout);
 		timeTxt = (TextView) layout.findViewById(R.id.timeTxt);
 		tipsTxt = (TextView) layout.findViewById(R.id.tipsTxt);
-		((ImageButton) layout.findViewById(R.id.carLocPicIgb)).setOnClickListener(this);
+		layout.findViewById(R.id.carLocPicIgb).setOnClickListener(this);
 	}
 
 	public void setServingLayoutOperateListener(ServingLayoutOperateListener listener) {

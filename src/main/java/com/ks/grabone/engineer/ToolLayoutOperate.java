@@ -2,7 +2,6 @@ package com.ks.grabone.engineer;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,8 +26,8 @@ public class ToolLayoutOperate implements View.OnClickListener {
 		this.layout = layout;
 		codeTxt = (TextView) layout.findViewById(R.id.codeTxt);
 		barCodeTxt = (TextView) layout.findViewById(R.id.txt);
-		((Button) layout.findViewById(R.id.successBtn)).setOnClickListener(this);
-		((Button) layout.findViewById(R.id.failureBtn)).setOnClickListener(this);
+		layout.findViewById(R.id.successBtn).setOnClickListener(this);
+		layout.findViewById(R.id.failureBtn).setOnClickListener(this);
 	}
 
 	public void setToolLayoutOperateClickListener(ToolLayoutOperateClickListener listener) {

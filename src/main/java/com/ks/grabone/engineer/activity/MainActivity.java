@@ -51,7 +51,6 @@ import com.ks.grabone.engineer.utils.CustomToast;
 import com.ks.grabone.engineer.utils.DialogUtil;
 import com.ks.grabone.engineer.utils.LogUtil;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				// at position - 1. Only orders with status 11 open the detail screen.
 				if(position > 1 && position <= orderList.size() &&orderList.get(position-1).getOrderStatus() == 11){
 					Intent intent = new Intent(MainActivity.this, OrderDetailActivity.class);
-					intent.putExtra("order_info", (Serializable)orderList.get(position-1));
+					intent.putExtra("order_info", orderList.get(position-1));
 					startActivity(intent);
 				}
 			}

@@ -15,7 +15,6 @@ import com.ks.grabone.engineer.entry.RequestInfo;
 import com.ks.grabone.engineer.thread.GetCompleteOrderListThread;
 import com.ks.grabone.engineer.utils.CustomToast;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     return ;
                 }
                 Intent intent = new Intent();
-                intent.putExtra(OrderDetailActivity.ORDER_INFO, (Serializable) orderList.get(position - 1));
+                intent.putExtra(OrderDetailActivity.ORDER_INFO, orderList.get(position - 1));
                 intent.setClass(OrderListActivity.this, OrderDetailActivity.class);
                 startActivity(intent);
             }

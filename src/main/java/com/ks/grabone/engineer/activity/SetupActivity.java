@@ -327,7 +327,6 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                 RequestInfo requestInfo = (RequestInfo) msg.obj;
                 boolean isSuccess = requestInfo.isSuccess();
                 if (isSuccess) {
-                    String picName = (String) requestInfo.getObject();
                     if (activity.mRegDialog.isShowing()) {
                         activity.mRegDialog.dismiss();
                     }

@@ -70,13 +70,12 @@ public class BDPushConstructor {
 	 * Always returns exactly six URLs, startImage1 to startImage6. Any missing key throws.
 	 */
 	public String[] parseServingBeforeRetakePics(JSONObject dataObject) throws NumberFormatException, JSONException {
-		String[] pics = new String[] { 
+		return new String[] { 
 				dataObject.getString("startImage1"),
 				dataObject.getString("startImage2"), 
 				dataObject.getString("startImage3"),
 				dataObject.getString("startImage4"), 
 				dataObject.getString("startImage5"), 
 				dataObject.getString("startImage6") };
-		return pics;
 	}
 }

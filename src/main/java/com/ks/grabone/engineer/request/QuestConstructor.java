@@ -20,7 +20,7 @@ public class QuestConstructor {
 			JSONObject jsonObject = new JSONObject(result);
 			requestInfo.setMsg(jsonObject.getString("msg"));
 			JSONObject dataObject =jsonObject.getJSONObject("data");
-			userInfo = new UserConstructor().parseUserInfo(dataObject);
+			userInfo = UserConstructor.parseUserInfo(dataObject);
 		} catch (Exception e) {
 			// Overwrites any "msg" already read.
 			requestInfo.setMsg("数据错误:" + e.toString());

@@ -65,11 +65,6 @@ public class StartGrabOneThread extends Thread {
 
                 requestInfo.setSuccess(jsonObject.getBoolean("success"));
                 requestInfo.setMsg(jsonObject.getString("msg"));
-
-                if (requestInfo.isSuccess()) {
-
-                }
-
             } catch (JSONException e) {
                 e.printStackTrace();
                 requestInfo.setSuccess(false);

@@ -67,7 +67,7 @@ public class BaseHelper {
 	public static void sendSmS(Context context,String note) {
 
 		Uri smsToUri = Uri.parse("smsto:");
-		Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+		Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 		mIntent.putExtra("sms_body", note);
 		context.startActivity(mIntent);
 
@@ -121,10 +121,8 @@ public class BaseHelper {
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		// 通过GPS卫星定位
-		boolean gps = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return gps;
 	}
 
 	/**
@@ -342,7 +340,7 @@ public class BaseHelper {
 	public static boolean checkBrowser(Context context, String packname) {
 		boolean hasApplication = false;
 		if (null != packname && !"".equals(packname)) {
-			android.content.pm.PackageManager pckMan = context
+			PackageManager pckMan = context
 					.getPackageManager();
 			try {
 				ApplicationInfo info = pckMan.getApplicationInfo(packname,
