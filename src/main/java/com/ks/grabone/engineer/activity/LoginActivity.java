@@ -50,9 +50,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE. commit() writes false under "first" synchronously, before any
+		// commit() writes false under "first" synchronously, before any
 		// redirect below.
-		SharedPreferences pref=getSharedPreferences("first", 0);
+		SharedPreferences pref=getSharedPreferences("first", MODE_PRIVATE);
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putBoolean("first", false);
 		editor.commit();

@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     			    cancelBtn.setVisibility(View.VISIBLE);
     			    grabOneBgIgv.startAnimation(ani);
         		}
-        }else if(requestCode == REQUEST_MSG_SERVING_COMPLETE && resultCode == 2){
+        }else if(requestCode == REQUEST_MSG_SERVING_COMPLETE && resultCode == ServingBeforeActivity.RESULT_MSG_STOP_WORK){
         	LogUtil.LogD("接收到停止工作");
         	finish();
         }else if(requestCode == REQUEST_MSG_USER_INFO && resultCode == RESULT_OK){

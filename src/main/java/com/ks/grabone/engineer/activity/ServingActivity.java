@@ -536,8 +536,8 @@ public class ServingActivity extends BaseActivity implements
 		if (requestCode == REQUEST_CODE_SERVING_BEFORE || requestCode == REQUEST_CODE_SERVING_BEFORE_RETAKE || requestCode == REQUEST_CODE_SERVING_AFTER || requestCode == REQUEST_CODE_SERVING_START) {// 服务前拍照/服务后拍照/开始服务
 			// Result 2 means "stop work". It is passed up to this activity's caller unchanged, the
 			// same value the back-key dialog uses.
-			if (resultCode == 2) {// 停止工作
-				this.setResult(2);
+			if (resultCode == ServingBeforeActivity.RESULT_MSG_STOP_WORK) {// 停止工作
+				this.setResult(ServingBeforeActivity.RESULT_MSG_STOP_WORK);
 				finish();
 			}
 		}
@@ -564,7 +564,7 @@ public class ServingActivity extends BaseActivity implements
 		if (requestCode == REQUEST_CODE_SERVING_BEFORE || requestCode == REQUEST_CODE_SERVING_BEFORE_RETAKE || requestCode == REQUEST_CODE_SERVING_AFTER || requestCode == REQUEST_CODE_SERVING_START) {// 客户取消订单
 			// Result 1 means the customer cancelled the order on a child screen. It closes this
 			// screen without setting a result.
-			if (resultCode == 1) {
+			if (resultCode == ServingBeforeActivity.RESULT_MSG_CLIENT_CANCEL) {
 				finish();
 			}
 		}
@@ -587,7 +587,7 @@ public class ServingActivity extends BaseActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					LogUtil.LogD("停止工作");
-					setResult(2);
+					setResult(ServingBeforeActivity.RESULT_MSG_STOP_WORK);
 					finish();
 				}
 			}).show();

@@ -181,7 +181,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				setResult(1);
+				setResult(ServingBeforeActivity.RESULT_MSG_CLIENT_CANCEL);
 				finish();
 			}
 		});
@@ -684,7 +684,7 @@ public class ServingAfterActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent i = new Intent();
-					setResult(2, i);
+					setResult(ServingBeforeActivity.RESULT_MSG_STOP_WORK, i);
 					finish();
 				}
 			});

@@ -471,7 +471,7 @@ public class ServingBeforeRetakeActivity extends BaseActivity implements View.On
 				public void onClick(DialogInterface dialog, int which) {
 					Intent data = new Intent();
 					// the work was interrupted by leaving this screen
-					setResult(2, data);
+					setResult(ServingBeforeActivity.RESULT_MSG_STOP_WORK, data);
 					finish();
 				}
 			}).show();

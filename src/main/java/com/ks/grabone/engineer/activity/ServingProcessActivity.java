@@ -245,7 +245,7 @@ public class ServingProcessActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ServingProcessActivity.this.setResult(1);
+						ServingProcessActivity.this.setResult(ServingBeforeActivity.RESULT_MSG_CLIENT_CANCEL);
 						ServingProcessActivity.this.finish();
 					}
 				});
@@ -382,7 +382,7 @@ public class ServingProcessActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ServingProcessActivity.this.setResult(2);
+							ServingProcessActivity.this.setResult(ServingBeforeActivity.RESULT_MSG_STOP_WORK);
 							ServingProcessActivity.this.finish();
 						}
 					});

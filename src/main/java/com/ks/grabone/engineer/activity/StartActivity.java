@@ -16,7 +16,7 @@ public class StartActivity extends BaseActivity {
 		setContentView(R.layout.atv_start);
 
 		Intent intent = new Intent();
-		if (getSharedPreferences("first", 0).getBoolean("first", true)) {
+		if (getSharedPreferences("first", MODE_PRIVATE).getBoolean("first", true)) {
 			intent.setClass(this, WelcomePageActivity.class);
 		} else {
 			intent.setClass(this, LoginActivity.class);
