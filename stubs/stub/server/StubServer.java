@@ -162,9 +162,9 @@ public class StubServer {
 	 */
 	public synchronized boolean customerSets(int orderId, int status) {
 		JSONObject o = orders.get(orderId);
-		int now = o == null ? 0 : o.optInt("orderStatus");
-		if (o == null || !(status == BEFORE_OK && now == BEFORE_SHOT || status == TO_CAR && now == BEFORE_SHOT
-				|| status == DONE && now == AFTER_SHOT || status == CANCELLED && now < DONE)) {
+		int current = o == null ? 0 : o.optInt("orderStatus");
+		if (o == null || !(status == BEFORE_OK && current == BEFORE_SHOT || status == TO_CAR && current == BEFORE_SHOT
+				|| status == DONE && current == AFTER_SHOT || status == CANCELLED && current < DONE)) {
 			return false;
 		}
 		try {
@@ -206,16 +206,16 @@ public class StubServer {
 		}
 		JSONArray os = seed.optJSONArray("orders");
 		for (int i = 0; os != null && i < os.length(); i++) {
-			JSONObject t = withDefaults(os.getJSONObject(i), ORDER_DEFAULTS);
-			int copies = t.optInt("copies", 1);
+			JSONObject template = withDefaults(os.getJSONObject(i), ORDER_DEFAULTS);
+			int copies = template.optInt("copies", 1);
 			for (int k = 0; k < copies; k++) { // "copies": N makes N such orders a day apart, numbered on
-				JSONObject o = new JSONObject(t.toString());
+				JSONObject o = new JSONObject(template.toString());
 				o.remove("copies");
-				o.put("orderId", t.getInt("orderId") + k);
+				o.put("orderId", template.getInt("orderId") + k);
 				if (copies > 1) {
-					o.put("orderNumber", t.getString("orderNumber") + String.format("%02d", k + 1));
-					o.put("createTime", t.getLong("createTime") + k * 86400L);
-					o.put("grabTime", t.getLong("grabTime") + k * 86400L);
+					o.put("orderNumber", template.getString("orderNumber") + String.format("%02d", k + 1));
+					o.put("createTime", template.getLong("createTime") + k * 86400L);
+					o.put("grabTime", template.getLong("grabTime") + k * 86400L);
 				}
 				orders.put(o.getInt("orderId"), o);
 				if (o.getInt("orderStatus") == DONE && o.getInt("techieid") != 0) {
@@ -251,10 +251,9 @@ public class StubServer {
 				r.host = "127.0.0.1:" + port();
 			}
 			if ("GET".equals(ex.getRequestMethod()) && r.path.startsWith("/upload/")) {
-				byte[] png = picture(r.path.substring("/upload/".length()));
-				String name = r.path.toLowerCase();
-				send(ex, png == null ? 404 : 200, name.endsWith(".png") ? "image/png" : "image/jpeg",
-						png == null ? new byte[0] : png);
+				byte[] bytes = picture(r.path.substring("/upload/".length()));
+				send(ex, bytes == null ? 404 : 200, r.path.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg",
+						bytes == null ? new byte[0] : bytes);
 				return;
 			}
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");

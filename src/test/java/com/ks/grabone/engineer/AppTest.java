@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stub.media.StubMediaProvider;
 import stub.server.StubServer;
 
-/** Base of the jobs' tests: the stand-in server in this JVM behind the proxy setting, the phone's media store and SD card. */
+/** Base of the app's tests: the stand-in server in this JVM behind the proxy setting, the phone's media store and SD card. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the main screen of a logged-in engineer. */
+/** The main screen of a logged-in engineer. */
 public class MainScreenTest extends AppTest {
 
 	/** Logs in and opens the main screen as the start does for a stored login; waits for its first requests. */

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 7: pushes reach the app as the Getui SDK's broadcasts to GTPushReceiver. */
+/** Pushes reach the app as the Getui SDK's broadcasts to GTPushReceiver. */
 public class PushTest extends AppTest {
 
 	private static final String VOICE = "您有新的订单，距离您1.5公里";
@@ -44,7 +44,7 @@ public class PushTest extends AppTest {
 	private int messages;
 
 	@Before
-	public void freshProcess() {
+	public void takeApplication() {
 		app = RuntimeEnvironment.getApplication();
 	}
 

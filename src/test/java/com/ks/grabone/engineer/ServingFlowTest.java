@@ -69,7 +69,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the service flow of order 101 (seed) from the grab to the completion screen. */
+/** The service flow of order 101 (seed) from the grab to the completion screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServingFlowTest extends AppTest {
 
@@ -81,7 +81,6 @@ public class ServingFlowTest extends AppTest {
 
 	private ActivityController<ServingActivity> serving;
 
-	/** A new process: the screens of earlier tests no longer hear the app's local broadcasts. */
 	// ---- the server's side ----
 
 	private JSONObject call(String url) throws Exception {
@@ -294,7 +293,7 @@ public class ServingFlowTest extends AppTest {
 		assertFalse(activity.isFinishing());
 		confirm();
 		assertTrue(activity.isFinishing());
-		assertEquals(2, shadowOf(activity).getResultCode());
+		assertEquals(ServingBeforeActivity.RESULT_MSG_STOP_WORK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
@@ -564,7 +563,7 @@ public class ServingFlowTest extends AppTest {
 		ActivityController<ServingAfterActivity> after = child(ServingAfterActivity.class);
 		push(CANCEL);
 		assertEquals("请点击确认结束工作", confirm());
-		assertEquals(1, shadowOf(after.get()).getResultCode());
+		assertEquals(ServingBeforeActivity.RESULT_MSG_CLIENT_CANCEL, shadowOf(after.get()).getResultCode());
 		back(after);
 		assertTrue(serving.get().isFinishing()); // the flow ends with its screen
 		serving.pause().stop().destroy();
@@ -575,7 +574,7 @@ public class ServingFlowTest extends AppTest {
 			push(CANCEL);
 			confirm();
 			assertTrue(controller.get().isFinishing());
-			assertEquals(1, shadowOf(controller.get()).getResultCode());
+			assertEquals(ServingBeforeActivity.RESULT_MSG_CLIENT_CANCEL, shadowOf(controller.get()).getResultCode());
 			controller.pause().stop().destroy();
 		}
 

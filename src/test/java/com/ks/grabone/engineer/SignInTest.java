@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -40,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5: verification code, log in, register (with the agreement), the review screen. */
+/** Verification code, log in, register (with the agreement), the review screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest extends AppTest {
 
@@ -148,7 +149,7 @@ public class SignInTest extends AppTest {
 		settle(LoginThread.class);
 		assertEquals(MainActivity.class.getName(), started(login));
 		assertTrue(login.isFinishing());
-		assertEquals(CHECKED_PHONE, login.getSharedPreferences("file_user_info", 0).getString("user_phone", ""));
+		assertEquals(CHECKED_PHONE, login.getSharedPreferences("file_user_info", Context.MODE_PRIVATE).getString("user_phone", ""));
 		assertTrue(GrabOneApp.userInfo.isLogin() && GrabOneApp.userInfo.isCheck());
 	}
 
@@ -271,7 +272,7 @@ public class SignInTest extends AppTest {
 		click(examine, R.id.changeAccountBtn);
 		assertEquals(LoginActivity.class.getName(), started(examine));
 		assertFalse(GrabOneApp.userInfo.isLogin());
-		assertFalse(examine.getSharedPreferences("file_user_info", 0).getBoolean("is_login", true));
+		assertFalse(examine.getSharedPreferences("file_user_info", Context.MODE_PRIVATE).getBoolean("is_login", true));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import com.ks.grabone.engineer.activity.WelcomePageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher's first run goes through the welcome pages to login, later runs straight to login. */
+/** The launcher's first run goes through the welcome pages to login, later runs straight to login. */
 public class StartTest extends AppTest {
 
 	private static final int[] DOTS = { R.id.oneDotIgv, R.id.twoDotIgv, R.id.threeDotIgv, R.id.fourDotIgv, R.id.fiveDotIgv };

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -42,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-13: the engineer's own screens, each opened from the user screen as the engineer 13800000000. */
+/** The engineer's own screens, each opened from the user screen as the engineer 13800000000. */
 public class UserScreensTest extends AppTest {
 
 	private UserInfo user;
@@ -261,7 +262,7 @@ public class UserScreensTest extends AppTest {
 		waitFor(() -> !old.equals(GrabOneApp.userInfo.getIconUrl()));
 		String url = GrabOneApp.userInfo.getIconUrl();
 		assertTrue(url.startsWith("http"));
-		assertEquals(url, RuntimeEnvironment.getApplication().getSharedPreferences("file_user_info", 0)
+		assertEquals(url, RuntimeEnvironment.getApplication().getSharedPreferences("file_user_info", Context.MODE_PRIVATE)
 				.getString("icon_url", ""));
 		return url;
 	}
@@ -275,7 +276,7 @@ public class UserScreensTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertFalse(GrabOneApp.userInfo.isLogin());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("file_user_info", 0)
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("file_user_info", Context.MODE_PRIVATE)
 				.getBoolean("is_login", true));
 		assertNotEquals(user.getToken(), GrabOneApp.userInfo.getToken());
 
